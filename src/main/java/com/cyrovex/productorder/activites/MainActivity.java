@@ -69,6 +69,10 @@ public class MainActivity extends AppCompatActivity {
 
     private List<ItemModel> getItems() {
         List<ItemModel> results = new ArrayList<>();
+        int[] images = {R.drawable.img_1, R.drawable.img_2, R.drawable.img_3, R.drawable.img_4, R.drawable.img_5};
+        String[] titles = getResources().getStringArray(R.array.products);
+        for (int i = 0; i < images.length; i++)
+            results.add(new ItemModel(images[i], titles[i]));
 
         return results;
     }
