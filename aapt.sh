@@ -1,6 +1,5 @@
 #!/bin/bash
-# Unpacks each library AAR given (its classes into target/classes, its res for aapt), then makes
-# the R classes of the app and of those libraries, and the resource apk that Robolectric reads.
+# Unpacks the library AARs, then makes the R classes and the resource apk that Robolectric reads.
 set -e
 cd target
 mkdir -p classes r aar

@@ -42,6 +42,17 @@ public class MainActivity extends AppCompatActivity {
 
 
         final AppCompatButton orderButton = findViewById(R.id.order_button);
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View sheet, int newState) {
+                if (newState == BottomSheetBehavior.STATE_COLLAPSED)
+                    orderButton.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onSlide(View sheet, float offset) {
+            }
+        });
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,11 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(STATE_EXPANDED, sheet.getState());
         assertEquals(View.GONE, order.getVisibility());
+        sheet.setState(STATE_COLLAPSED); // swiped down
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, order.getVisibility());
 
+        order.performClick();
         activity.findViewById(R.id.submit_button).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(STATE_COLLAPSED, sheet.getState());
