@@ -49,13 +49,13 @@ public class Main2Activity extends AppCompatActivity {
         setContentView(R.layout.activity_main2);
 
         //region Init Components
-        LinearLayout layout = findViewById(R.id.bottom_sheet);
+        LinearLayout orderSheet = findViewById(R.id.bottom_sheet);
         LinearLayout infoSheet = findViewById(R.id.bottom_sheet_info);
         NestedScrollView serviceSheet = findViewById(R.id.bottom_sheet_service);
         ImageView imageView = findViewById(R.id.image_view);
         // The three behaviors are kept as fields because onBackPressed and the submit flow need
         // them after onCreate.
-        sheetBehavior = BottomSheetBehavior.from(layout);
+        sheetBehavior = BottomSheetBehavior.from(orderSheet);
         infoSheetBehavior = BottomSheetBehavior.from(infoSheet);
         serviceSheetBehavior = BottomSheetBehavior.from(serviceSheet);
 
@@ -65,8 +65,8 @@ public class Main2Activity extends AppCompatActivity {
         //endregion
 
         //region Buttons
-        AppCompatButton serviceButton = findViewById(R.id.order_button);
-        serviceButton.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton orderButton = findViewById(R.id.order_button);
+        orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -114,7 +114,7 @@ public class Main2Activity extends AppCompatActivity {
         submit.setTypeface(typeface);
         location.setTypeface(typeface);
         info.setTypeface(typeface);
-        serviceButton.setTypeface(typeface);
+        orderButton.setTypeface(typeface);
 
         // The slideshow shows the images in this array's order, not in file-name order.
         int[] resources = new int[]{R.drawable.img_1, R.drawable.img_2, R.drawable.img_5, R.drawable.img_3, R.drawable.img_4};
@@ -160,34 +160,34 @@ public class Main2Activity extends AppCompatActivity {
         AppCompatEditText location = findViewById(R.id.input_location);
         AppCompatEditText notes = findViewById(R.id.input_notes);
 
-        EmailModel mEmailModel = new EmailModel();
-        mEmailModel.setEmail(email.getText().toString());
-        mEmailModel.setName(name.getText().toString());
-        mEmailModel.setPhone(phone.getText().toString());
-        mEmailModel.setLocation(location.getText().toString());
-        mEmailModel.setNotes(notes.getText().toString());
+        EmailModel emailModel = new EmailModel();
+        emailModel.setEmail(email.getText().toString());
+        emailModel.setName(name.getText().toString());
+        emailModel.setPhone(phone.getText().toString());
+        emailModel.setLocation(location.getText().toString());
+        emailModel.setNotes(notes.getText().toString());
 
 
         // Errors are counted instead of returning at the first one, so every empty field shows its
         // error at once.
         int errorsCount = 0;
-        if (mEmailModel.getEmail().isEmpty()) {
+        if (emailModel.getEmail().isEmpty()) {
             email.setError("الرجاء إدخال الإيميل");
             errorsCount++;
         }
 
-        if (mEmailModel.getName().isEmpty()) {
+        if (emailModel.getName().isEmpty()) {
             name.setError("الرجاء إدخال الإسم");
             errorsCount++;
         }
 
-        if (mEmailModel.getPhone().isEmpty()) {
+        if (emailModel.getPhone().isEmpty()) {
             phone.setError("الرجاء إدخال رقم الجوال");
             errorsCount++;
         }
 
         if
-                (mEmailModel.getLocation().isEmpty()) {
+                (emailModel.getLocation().isEmpty()) {
             location.setError("الرجاء إدخال العنوان");
             errorsCount++;
         }
@@ -200,7 +200,7 @@ public class Main2Activity extends AppCompatActivity {
         phone.setText("");
         notes.setText("");
         location.setText("");
-        return mEmailModel;
+        return emailModel;
     }
 
 
