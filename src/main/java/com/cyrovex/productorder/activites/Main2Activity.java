@@ -102,8 +102,7 @@ public class Main2Activity extends AppCompatActivity {
             public void onClick(View view) {
                 // The helper picks the app or browser route at click time, so installing or
                 // removing the app later still gives the right target.
-                Intent facebookIntent = Main2Activity.newFacebookIntent(getPackageManager(), "https://www.facebook.com/examplepage");
-                startActivity(facebookIntent);
+                startActivity(newFacebookIntent(getPackageManager(), "https://www.facebook.com/examplepage"));
             }
         });
         //endregion
@@ -208,16 +207,16 @@ public class Main2Activity extends AppCompatActivity {
      * Applies fonts, fills the services text from HTML markup, and makes the three phone numbers
      * tappable.
      */
-    private void setText(final Typeface typefaceTitle, Typeface typeface) {
+    private void setText(Typeface typefaceTitle, Typeface typeface) {
         //region Texts
-        final Spanned services = Html.fromHtml(getString(R.string.txt));
+        Spanned services = Html.fromHtml(getString(R.string.txt));
         TextView titleText = findViewById(R.id.title_text);
         TextView subtitleText = findViewById(R.id.subtitle_text);
         TextView bottomText = findViewById(R.id.bottom_text);
         TextView service1 = findViewById(R.id.service1);
         TextView serviceHeader = findViewById(R.id.service_header);
         TextView infoHeader = findViewById(R.id.info_header);
-        final TextView infoSdText = findViewById(R.id.info_sd);
+        TextView infoSdText = findViewById(R.id.info_sd);
         final TextView infoSdNumber = findViewById(R.id.info_sd_phone);
         TextView infoSaText = findViewById(R.id.info_sa);
         final TextView infoSaNumber = findViewById(R.id.info_sa_phone);
@@ -270,7 +269,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     /**
-     * Only one sheet is collapsed per press, checked in the order order, info, service. The
+     * Only one sheet is collapsed per press, checked in turn: order, info, service. The
      * activity closes only when none is expanded.
      */
     @Override
